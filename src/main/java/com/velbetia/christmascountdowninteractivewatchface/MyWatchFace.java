@@ -325,6 +325,8 @@ public class MyWatchFace extends CanvasWatchFaceService {
                     //add your paints here
                     mPaintCountdownBox.setAntiAlias(!inAmbientMode);
                     mPaintCountdownTextInfo.setAntiAlias(!inAmbientMode);
+                    mPaintCountdownTextValue.setAntiAlias(!inAmbientMode);
+                    mPaintNowTextValue.setAntiAlias(!inAmbientMode);
                     mPaintCircles.setAntiAlias(!inAmbientMode);
                     mPaintCountdownLine.setAntiAlias(!inAmbientMode);
                     mBackgroundPaint.setAntiAlias(!inAmbientMode);
@@ -399,8 +401,8 @@ public class MyWatchFace extends CanvasWatchFaceService {
             now_text_value_margin_top = (float) (now_box_width - now_box_margin * 3.5); //same with text height : now_text_value_font_size;
 
             //position for the user text
-            only_text_margin_top = blue_margin + countdown_box_margin_top - only_text_size / 2;
-            until_text_margin_top = blue_margin + countdown_box_margin_top + countdown_box_height + until_text_size;
+            only_text_margin_top = general_margin_top + blue_margin + countdown_box_margin_top - only_text_size / 2;
+            until_text_margin_top = general_margin_top + blue_margin + countdown_box_margin_top + countdown_box_height + until_text_size;
             christmas_text_margin_top = until_text_margin_top + christmas_text_size;
             //the position of the blue image inside, leave a margin
             //custom images (x2)
@@ -490,9 +492,9 @@ public class MyWatchFace extends CanvasWatchFaceService {
 
                 //calcs the lengths from center...
                 //but +/- stroke width
-                float secLength = centerX - sec_margin;
-                float minLength = centerX - min_margin;
-                float hrLength = centerX - hour_margin;
+                float secLength = Math.min(centerX, centerY) - sec_margin;
+                float minLength = Math.min(centerX, centerY) - min_margin;
+                float hrLength = Math.min(centerX, centerY) - hour_margin;
 
                 //display each
                 if (!mAmbient) {
