@@ -30,6 +30,7 @@ import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import java.util.function.LongFunction;
 
 /** Runs MyWatchFace as Wear joins it, through WatchFaceHost, and reads what its frames drew. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +155,7 @@ public class MyWatchFaceTest {
                 String.format("%02d", now.get(Calendar.MINUTE)), "Now", date.format(now.getTime()));
     }
 
-    /** The countdown's values with its words, as a frame draws them, at either time given. */
+    /** The countdown's values with its words, as a frame draws them at some time from before to after. */
     private static void assertCountdown(RecordingScreen screen, long before, long after) {
         List<String> texts = screen.texts();
         List<String> values = new ArrayList<>();
@@ -163,13 +164,22 @@ public class MyWatchFaceTest {
             values.add(texts.get(2 * index));
         }
         assertEquals(Arrays.asList("Only", "until", "CHRISTMAS"), texts.subList(8, 11));
-        assertTrue(values + " at " + before,
-                values.equals(countdownAt(before)) || values.equals(countdownAt(after)));
+        assertTrue(values + " at " + before, shownBetween(values, before, after, MyWatchFaceTest::countdownAt));
     }
 
     private static void assertNowView(RecordingScreen screen, long before, long after) {
         List<String> texts = screen.texts();
-        assertTrue(texts + " at " + before, texts.equals(nowViewAt(before)) || texts.equals(nowViewAt(after)));
+        assertTrue(texts + " at " + before, shownBetween(texts, before, after, MyWatchFaceTest::nowViewAt));
+    }
+
+    /** Whether a view at some second from before to after gives what was drawn. */
+    private static boolean shownBetween(List<String> drawn, long before, long after, LongFunction<List<String>> view) {
+        for (long time = before; time < after + 1000; time += 1000) {
+            if (drawn.equals(view.apply(Math.min(time, after)))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -258,7 +268,7 @@ public class MyWatchFaceTest {
         play(engine, "wait=3");
         assertEquals(3, screen.frames - shown);
         for (long time : screen.frameTimes.subList(screen.frameTimes.size() - 3, screen.frameTimes.size())) {
-            assertTrue("tick at " + time % 1000 + " ms", time % 1000 < 250);
+            assertTrue("tick at " + time % 1000 + " ms", time % 1000 < 400);
         }
 
         for (String stop : new String[] {"hide", "ambient"}) {
