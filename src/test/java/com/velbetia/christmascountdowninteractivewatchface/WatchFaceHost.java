@@ -133,7 +133,6 @@ public class WatchFaceHost {
 
     /** Plays one of the wearer's steps. Returns false for a word it does not know. */
     static boolean play(CanvasWatchFaceService.Engine engine, String step) throws InterruptedException {
-        Rect frame = engine.getHolder().getSurfaceFrame();
         if (step.startsWith("zone=")) {
             TimeZone.setDefault(TimeZone.getTimeZone(step.substring("zone=".length())));
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
@@ -157,6 +156,7 @@ public class WatchFaceHost {
                 int tapType = step.equals("tap") ? WatchFaceService.TAP_TYPE_TAP
                         : step.equals("touch") ? WatchFaceService.TAP_TYPE_TOUCH
                         : WatchFaceService.TAP_TYPE_TOUCH_CANCEL;
+                Rect frame = engine.getHolder().getSurfaceFrame();
                 engine.onTapCommand(tapType, frame.centerX(), frame.centerY(), SystemClock.uptimeMillis());
             }
         } else if (step.equals("ambient") || step.equals("interactive")) {
