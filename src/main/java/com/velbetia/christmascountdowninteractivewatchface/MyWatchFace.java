@@ -277,7 +277,8 @@ public class MyWatchFace extends CanvasWatchFaceService {
             mCalendar = Calendar.getInstance();//current time
             // Roll the target over to next year only from the 25th of December onwards.
             // Calendar.MONTH is zero-based and December is the last month, so ">=" matches
-            // December only. This is computed once, when the engine is created.
+            // December only. This is computed when the engine is created, and onDraw moves the
+            // target on a year once Christmas midnight passes.
             int christmas_year = mCalendar.get(Calendar.YEAR) + (mCalendar.get(Calendar.MONTH) >= Calendar.DECEMBER && mCalendar.get(Calendar.DAY_OF_MONTH) >= 25 ? 1 : 0);
             christmasCalendar = Calendar.getInstance();
             // Midnight in the default time zone at creation time. The seconds counter in onDraw
@@ -426,6 +427,9 @@ public class MyWatchFace extends CanvasWatchFaceService {
             hour_stroke_px = (dipToPixels(getApplicationContext(), hour_stroke_dp));
             min_stroke_px = (dipToPixels(getApplicationContext(), min_stroke_dp));
             sec_stroke_px = (dipToPixels(getApplicationContext(), sec_stroke_dp));
+            mHandHourPaint.setStrokeWidth(hour_stroke_px);
+            mHandMinPaint.setStrokeWidth(min_stroke_px);
+            mHandSecPaint.setStrokeWidth(sec_stroke_px);
             Log.d("xmals", "strokes: " + hour_stroke_px + " " + min_stroke_px + " " + sec_stroke_px);
             super.onSurfaceChanged(holder, format, width, height);
         }
@@ -528,6 +532,9 @@ public class MyWatchFace extends CanvasWatchFaceService {
 
                 //split the time left until christmas into days, hours, minutes and seconds
                 long sec_now = System.currentTimeMillis() / 1000;
+                if (christmasCalendar.getTimeInMillis() / 1000 <= sec_now) {
+                    christmasCalendar.add(Calendar.YEAR, 1);
+                }
                 long sec_christmas = christmasCalendar.getTimeInMillis() / 1000;
                 long sec_between = sec_christmas - sec_now;
                 int diff_sec = (int) (sec_between % 60);
@@ -586,6 +593,8 @@ public class MyWatchFace extends CanvasWatchFaceService {
                 //show only 12 hours
                 if (hour > 12) {
                     hour = hour - 12;
+                } else if (hour == 0) {
+                    hour = 12;
                 }
                 String[] countdown_text_value = {formatTwoDigitNumber(hour), formatTwoDigitNumber(mCalendar.get(Calendar.MINUTE))};
                 //draw the countdown boxers

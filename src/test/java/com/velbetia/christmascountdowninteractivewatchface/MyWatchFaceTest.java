@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.support.wearable.watchface.CanvasWatchFaceService;
 
 import org.junit.After;
@@ -19,9 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -149,9 +153,9 @@ public class MyWatchFaceTest {
     private static List<String> nowViewAt(long millis) {
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(millis);
-        int hour = now.get(Calendar.HOUR_OF_DAY);
+        int hour = now.get(Calendar.HOUR);
         SimpleDateFormat date = new SimpleDateFormat("d MMMM", Locale.ENGLISH);
-        return Arrays.asList(String.format("%02d", hour > 12 ? hour - 12 : hour),
+        return Arrays.asList(String.format("%02d", hour == 0 ? 12 : hour),
                 String.format("%02d", now.get(Calendar.MINUTE)), "Now", date.format(now.getTime()));
     }
 
@@ -203,6 +207,23 @@ public class MyWatchFaceTest {
         assertCountdown(screen, before, after);
         // The words are drawn in the given font.
         assertTrue(screen.of("text").get(8).paint.getTypeface() != null);
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.velbetia.christmascountdowninteractivewatchface")
+    public void countdownMovesOnToNextChristmasOnceChristmasMidnightPasses() throws Exception {
+        // Here the face reads the time from the looper's clock, which the test can move.
+        RecordingScreen screen = new RecordingScreen(400, 400);
+        CanvasWatchFaceService.Engine engine = start(screen, false, false);
+        // The next Christmas by the real date, which the face counts down to from its creation.
+        Calendar christmas = Calendar.getInstance();
+        christmas.set(christmas.get(Calendar.YEAR), Calendar.DECEMBER, 25, 0, 0, 0);
+        if (!christmas.after(Calendar.getInstance())) {
+            christmas.add(Calendar.YEAR, 1);
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(christmas.getTimeInMillis() + 1000 - SystemClock.uptimeMillis()));
+        play(engine, "tick");
+        assertCountdown(screen, SystemClock.uptimeMillis(), SystemClock.uptimeMillis());
     }
 
     @Test
