@@ -134,8 +134,8 @@ public class MyWatchFaceTest {
         TimeZone.setDefault(originalZone);
     }
 
-    /** The four values that the countdown shows at the given time, to the next 25 December 00:00. */
-    private static List<String> countdownAt(long millis) {
+    /** The first 25 December 00:00 after the given time. */
+    private static long nextChristmas(long millis) {
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(millis);
         Calendar christmas = Calendar.getInstance();
@@ -144,7 +144,12 @@ public class MyWatchFaceTest {
         if (!christmas.after(now)) {
             christmas.add(Calendar.YEAR, 1);
         }
-        long seconds = christmas.getTimeInMillis() / 1000 - millis / 1000;
+        return christmas.getTimeInMillis();
+    }
+
+    /** The four values that the countdown shows at the given time, to the next 25 December 00:00. */
+    private static List<String> countdownAt(long millis) {
+        long seconds = nextChristmas(millis) / 1000 - millis / 1000;
         return Arrays.asList(String.valueOf(seconds / 86400), String.format("%02d", seconds / 3600 % 24),
                 String.format("%02d", seconds / 60 % 60), String.format("%02d", seconds % 60));
     }
@@ -215,13 +220,9 @@ public class MyWatchFaceTest {
         // Here the face reads the time from the looper's clock, which the test can move.
         RecordingScreen screen = new RecordingScreen(400, 400);
         CanvasWatchFaceService.Engine engine = start(screen, false, false);
-        // The next Christmas by the real date, which the face counts down to from its creation.
-        Calendar christmas = Calendar.getInstance();
-        christmas.set(christmas.get(Calendar.YEAR), Calendar.DECEMBER, 25, 0, 0, 0);
-        if (!christmas.after(Calendar.getInstance())) {
-            christmas.add(Calendar.YEAR, 1);
-        }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(christmas.getTimeInMillis() + 1000 - SystemClock.uptimeMillis()));
+        // The test itself still reads the real time, by which the face set its target at creation.
+        long christmas = nextChristmas(System.currentTimeMillis());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(christmas + 1000 - SystemClock.uptimeMillis()));
         play(engine, "tick");
         assertCountdown(screen, SystemClock.uptimeMillis(), SystemClock.uptimeMillis());
     }
