@@ -727,8 +727,8 @@ public class MyWatchFace extends CanvasWatchFaceService {
          * Pads to at least two digits, so 7 gives "07". Values of 100 or more keep all their
          * digits.
          */
-        private String formatTwoDigitNumber (int hour) {
-            return String.format("%02d", hour);
+        private String formatTwoDigitNumber (int number) {
+            return String.format("%02d", number);
         }
     }
 }
