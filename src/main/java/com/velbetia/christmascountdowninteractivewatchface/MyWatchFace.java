@@ -550,12 +550,12 @@ public class MyWatchFace extends CanvasWatchFaceService {
                 for (int index = 0; index < 4; index++) {
 
                     //draw the box first
-                    RectF rectF_days = new RectF(margin_left,
+                    RectF rectF_box = new RectF(margin_left,
                             margin_top,
                             margin_left + countdown_box_width,
                             margin_top + countdown_box_height);
                     // The corner radius is a fixed 10 px and does not scale with the surface.
-                    canvas.drawRoundRect(rectF_days, 10, 10, mPaintCountdownBox);
+                    canvas.drawRoundRect(rectF_box, 10, 10, mPaintCountdownBox);
                     //the line under the number
                     canvas.drawLine(margin_left + countdown_line_margin_left, margin_top + countdown_line_margin_top,
                             margin_left + countdown_line_margin_left + countdown_line_length,
@@ -603,11 +603,11 @@ public class MyWatchFace extends CanvasWatchFaceService {
                 // Two boxes: the hour and then the minute.
                 for (int index = 0; index < 2; index++) {
                     //draw the box first
-                    RectF rectF_days = new RectF(margin_left,
+                    RectF rectF_box = new RectF(margin_left,
                             margin_top,
                             margin_left + now_box_width,
                             margin_top + now_box_height);
-                    canvas.drawRoundRect(rectF_days, 10, 10, mPaintCountdownBox);
+                    canvas.drawRoundRect(rectF_box, 10, 10, mPaintCountdownBox);
                     //draw the number value
                     canvas.drawText(countdown_text_value[index], margin_left + now_text_value_margin_left, margin_top + now_text_value_margin_top,
                             mPaintNowTextValue);
