@@ -596,7 +596,7 @@ public class MyWatchFace extends CanvasWatchFaceService {
                 } else if (hour == 0) {
                     hour = 12;
                 }
-                String[] countdown_text_value = {formatTwoDigitNumber(hour), formatTwoDigitNumber(mCalendar.get(Calendar.MINUTE))};
+                String[] now_text_value = {formatTwoDigitNumber(hour), formatTwoDigitNumber(mCalendar.get(Calendar.MINUTE))};
                 //draw the countdown boxers
                 float margin_left = 0 + general_margin_left + blue_margin + now_box_margin_left;
                 float margin_top = 0 + general_margin_top + blue_margin + now_box_margin_top;
@@ -609,7 +609,7 @@ public class MyWatchFace extends CanvasWatchFaceService {
                             margin_top + now_box_height);
                     canvas.drawRoundRect(rectF_box, 10, 10, mPaintCountdownBox);
                     //draw the number value
-                    canvas.drawText(countdown_text_value[index], margin_left + now_text_value_margin_left, margin_top + now_text_value_margin_top,
+                    canvas.drawText(now_text_value[index], margin_left + now_text_value_margin_left, margin_top + now_text_value_margin_top,
                             mPaintNowTextValue);
                     //move to the right
                     margin_left += now_box_margin + now_box_width;
