@@ -547,7 +547,7 @@ public class MyWatchFace extends CanvasWatchFaceService {
                 float margin_left = 0 + general_margin_left + blue_margin + countdown_box_margin_left;
                 float margin_top = 0 + general_margin_top + blue_margin + countdown_box_margin_top;
                 // Four boxes, matching the four entries of countdown_infos.
-                for (int index = 0; index < 4; index++) {
+                for (int index = 0; index < countdown_infos.length; index++) {
 
                     //draw the box first
                     RectF rectF_box = new RectF(margin_left,
@@ -601,7 +601,7 @@ public class MyWatchFace extends CanvasWatchFaceService {
                 float margin_left = 0 + general_margin_left + blue_margin + now_box_margin_left;
                 float margin_top = 0 + general_margin_top + blue_margin + now_box_margin_top;
                 // Two boxes: the hour and then the minute.
-                for (int index = 0; index < 2; index++) {
+                for (int index = 0; index < now_text_value.length; index++) {
                     //draw the box first
                     RectF rectF_box = new RectF(margin_left,
                             margin_top,
